@@ -50,7 +50,7 @@ public abstract class AppTest {
     /** Types into the open dialog's text field and presses one of its buttons. */
     static void answer(String text, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (text != null) find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         press(button);
     }
 
@@ -99,16 +99,24 @@ public abstract class AppTest {
         return created[0];
     }
 
-    void exec(String sql) {
+    void exec(String sql, Object... args) {
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
-        db.execSQL(sql);
+        db.execSQL(sql, args);
         db.close();
     }
 
+    void setSetting(String name, int value) {
+        exec("update settings set param_value = ? where param_name = ?", value, name);
+    }
+
+    String setting(String name) {
+        return query("select param_value from settings where param_name = ?", name);
+    }
+
     /** The first column of the first row of a query on the app's database. */
-    String query(String sql) {
+    String query(String sql, String... args) {
         SQLiteDatabase db = new DBHelper(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             db.close();

@@ -55,7 +55,7 @@ public class MainScreenTest extends AppTest {
         addChapter(main, "Дом");
         assertEquals("1: Дом", row(chapters(main), 0));
         assertEquals("Дом", query("select glava from historyThemes"));
-        assertEquals("table1", query("select name from sqlite_master where name = 'table1'"));
+        assertEquals("table1", query("select name from sqlite_master where name = ?", "table1"));
 
         addChapter(main, "");
         assertEquals(app.getString(R.string.null_lenght_glava_name), toast());
@@ -91,8 +91,8 @@ public class MainScreenTest extends AppTest {
         press(BUTTON_POSITIVE);
         assertEquals(1, chapters(main).getCount());
         assertEquals("1: Работа", row(chapters(main), 0));
-        assertNull(query("select name from sqlite_master where name = 'table1'"));
-        assertEquals("table2", query("select name from sqlite_master where name = 'table2'"));
+        assertNull(query("select name from sqlite_master where name = ?", "table1"));
+        assertEquals("table2", query("select name from sqlite_master where name = ?", "table2"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void settingsOpenWithTheCurrentValues() {
-        exec("update settings set param_value = '36' where param_name = 'font_size'");
+        setSetting("font_size", 36);
         ScrollingActivity main = launch().get();
         shadowOf(main).clickMenuItem(R.id.settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -130,8 +130,9 @@ public class MainScreenTest extends AppTest {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("ToDoDB"), null);
         old.execSQL("create table oglavlenie (_id integer primary key autoincrement, glava text)");
         old.execSQL("create table settings (_id integer primary key autoincrement, param_name text, param_value text)");
-        old.execSQL("insert into settings ('param_name','param_value') values ('fon','2'), ('font','1'), ('font_color','1'), ('font_size','25'), ('title','1')");
-        old.execSQL("insert into oglavlenie (glava) values ('Старое')");
+        old.execSQL("insert into settings (param_name, param_value) values (?, ?), (?, ?), (?, ?), (?, ?), (?, ?)",
+                new Object[]{"fon", 2, "font", 1, "font_color", 1, "font_size", 25, "title", 1});
+        old.execSQL("insert into oglavlenie (glava) values (?)", new Object[]{"Старое"});
         old.setVersion(1);
         old.close();
 

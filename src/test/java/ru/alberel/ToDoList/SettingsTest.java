@@ -38,8 +38,11 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void showsTheCurrentValues() {
-        exec("update settings set param_value = case param_name when 'fon' then '4' when 'title' then '5'"
-                + " when 'font' then '2' when 'font_color' then '3' else '30' end");
+        setSetting("fon", 4);
+        setSetting("title", 5);
+        setSetting("font", 2);
+        setSetting("font_color", 3);
+        setSetting("font_size", 30);
         Settings settings = openSettings();
         assertEquals(app.getString(R.string.tvFon) + 4, text(settings, R.id.tvFon));
         assertEquals(app.getString(R.string.tvTitle) + 5, text(settings, R.id.tvTitle));
@@ -60,7 +63,7 @@ public class SettingsTest extends AppTest {
         assertEquals(0.5f, strip.getChildAt(4).getAlpha(), 0f);
         assertEquals(1f, strip.getChildAt(0).getAlpha(), 0f);
         assertEquals(R.drawable.bg5, shadowOf(settings.findViewById(R.id.coordinator_layout_settings).getBackground()).getCreatedFromResId());
-        assertEquals("5", query("select param_value from settings where param_name = 'fon'"));
+        assertEquals("5", setting("fon"));
         assertEquals(5, stored("fonid"));
         ScrollingActivity back = returnTo(main);
         assertEquals(R.drawable.bg5, shadowOf(back.findViewById(R.id.coordinator_layout_main).getBackground()).getCreatedFromResId());
@@ -71,7 +74,7 @@ public class SettingsTest extends AppTest {
         Settings settings = openSettings();
         ((LinearLayout) settings.findViewById(R.id.title_liner)).getChildAt(6).performClick();
         assertEquals(R.drawable.title_im7, drawn(settings, R.id.titleImageSettings));
-        assertEquals("7", query("select param_value from settings where param_name = 'title'"));
+        assertEquals("7", setting("title"));
         assertEquals(7, stored("titleid"));
         assertEquals(R.drawable.title_im7, drawn(returnTo(main), R.id.titleImageMain));
     }
@@ -81,7 +84,7 @@ public class SettingsTest extends AppTest {
         Settings settings = openSettings();
         Activity recreated = recreatedBy(() -> ((LinearLayout) settings.findViewById(R.id.font_liner)).getChildAt(2).performClick());
         assertEquals(app.getString(R.string.tvFont) + 3, text(recreated, R.id.tvFont));
-        assertEquals("3", query("select param_value from settings where param_name = 'font'"));
+        assertEquals("3", setting("font"));
         assertEquals(3, stored("font_num"));
         assertEquals("fonts/font3.ttf", MainScreenTest.font(Typeface.SANS_SERIF));
         TextView header = returnTo(main).findViewById(R.id.tvHeaderMain);
@@ -93,7 +96,7 @@ public class SettingsTest extends AppTest {
         Settings settings = openSettings();
         Activity recreated = recreatedBy(() -> ((LinearLayout) settings.findViewById(R.id.font_color_liner)).getChildAt(3).performClick());
         assertEquals(0xFFB71C1C, ((TextView) recreated.findViewById(R.id.tvFontColor)).getCurrentTextColor());
-        assertEquals("4", query("select param_value from settings where param_name = 'font_color'"));
+        assertEquals("4", setting("font_color"));
         assertEquals(4, stored("font_theme"));
         assertEquals(0xFFB71C1C, ((TextView) returnTo(main).findViewById(R.id.tvHeaderMain)).getCurrentTextColor());
     }
@@ -103,7 +106,7 @@ public class SettingsTest extends AppTest {
         Settings settings = openSettings();
         ((SeekBar) settings.findViewById(R.id.sbFontSize)).setProgress(11);
         assertEquals(app.getString(R.string.tvFontSize) + 36, text(settings, R.id.tvFontSize));
-        assertEquals("36", query("select param_value from settings where param_name = 'font_size'"));
+        assertEquals("36", setting("font_size"));
         assertEquals(36, stored("font_size"));
         assertEquals(1.44f, returnTo(main).getResources().getConfiguration().fontScale, 0.001f);
     }

@@ -38,7 +38,7 @@ public class SpisokDelTest extends AppTest {
     @Test
     public void listsTheItemsWithTheirCheckmarks() {
         openChapter();
-        exec("insert into table1 (deloname, delostatus) values ('Хлеб', 0), ('Молоко', 1)");
+        exec("insert into table1 (deloname, delostatus) values (?, ?), (?, ?)", "Хлеб", 0, "Молоко", 1);
         SpisokDel chapter = Robolectric.buildActivity(SpisokDel.class, opening).setup().get();
         assertEquals("1: Хлеб", row(items(chapter), 0));
         assertEquals("2: Молоко", row(items(chapter), 1));
