@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -76,6 +77,16 @@ public abstract class AppTest {
 
     static String row(ListView list, int position) {
         return (String) list.getAdapter().getItem(position);
+    }
+
+    /** The drawable resource that an image view shows. */
+    static int drawn(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The drawable resource that a view has as its background. */
+    static int background(Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     String toast() {

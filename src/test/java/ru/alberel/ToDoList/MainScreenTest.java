@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,8 +41,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, chapters(main).getCount());
         assertEquals("fon=1,font=1,font_color=1,font_size=25,title=1",
                 query("select group_concat(param_name || '=' || param_value) from settings"));
-        assertEquals(R.drawable.bg1, shadowOf(main.findViewById(R.id.coordinator_layout_main).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.title_im1, shadowOf(((ImageView) main.findViewById(R.id.titleImageMain)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bg1, background(main, R.id.coordinator_layout_main));
+        assertEquals(R.drawable.title_im1, drawn(main, R.id.titleImageMain));
         assertEquals(0xFF000000, header.getCurrentTextColor());
         assertEquals("fonts/font1.ttf", font(Typeface.SANS_SERIF));
         assertEquals(1.0f, main.getResources().getConfiguration().fontScale, 0.001f);
@@ -138,7 +137,7 @@ public class MainScreenTest extends AppTest {
 
         ScrollingActivity main = launch().get();
         assertEquals("1: Старое", row(chapters(main), 0));
-        assertEquals(R.drawable.bg2, shadowOf(main.findViewById(R.id.coordinator_layout_main).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg2, background(main, R.id.coordinator_layout_main));
         addChapter(main, "Новое");
         assertEquals("2: Новое", row(chapters(main), 1));
         assertEquals("Новое", query("select glava from historyThemes"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,10 +27,6 @@ public class SettingsTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static int drawn(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     int stored(String key) {
         return app.getSharedPreferences("my_app_storage", Context.MODE_PRIVATE).getInt(key, 0);
     }
@@ -50,7 +45,7 @@ public class SettingsTest extends AppTest {
         assertEquals(app.getString(R.string.tvFontColor) + 3, text(settings, R.id.tvFontColor));
         assertEquals(app.getString(R.string.tvFontSize) + 30, text(settings, R.id.tvFontSize));
         assertEquals(5, ((SeekBar) settings.findViewById(R.id.sbFontSize)).getProgress());
-        assertEquals(R.drawable.bg4, shadowOf(settings.findViewById(R.id.coordinator_layout_settings).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg4, background(settings, R.id.coordinator_layout_settings));
         assertEquals(15, ((LinearLayout) settings.findViewById(R.id.fon_liner)).getChildCount());
         assertEquals(20, ((LinearLayout) settings.findViewById(R.id.title_liner)).getChildCount());
     }
@@ -62,11 +57,11 @@ public class SettingsTest extends AppTest {
         strip.getChildAt(4).performClick();
         assertEquals(0.5f, strip.getChildAt(4).getAlpha(), 0f);
         assertEquals(1f, strip.getChildAt(0).getAlpha(), 0f);
-        assertEquals(R.drawable.bg5, shadowOf(settings.findViewById(R.id.coordinator_layout_settings).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg5, background(settings, R.id.coordinator_layout_settings));
         assertEquals("5", setting("fon"));
         assertEquals(5, stored("fonid"));
         ScrollingActivity back = returnTo(main);
-        assertEquals(R.drawable.bg5, shadowOf(back.findViewById(R.id.coordinator_layout_main).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.bg5, background(back, R.id.coordinator_layout_main));
     }
 
     @Test
