@@ -145,6 +145,7 @@ public class ScrollingActivity extends AppCompatActivity {
                     theme_name="0";
                 }
 
+                cursor.close();
                 cursor = db.rawQuery("select max(_id) from historyData", null);
                 if (cursor.moveToFirst()) {
                     data_name=Integer.toString(cursor.getInt(0));
@@ -231,18 +232,22 @@ public class ScrollingActivity extends AppCompatActivity {
             if (cursor.moveToFirst())
                 fonid = cursor.getInt(0);
 
+            cursor.close();
             cursor = db.rawQuery("select param_value from settings where param_name = 'font'", null);
             if (cursor.moveToFirst())
                 fontid = cursor.getInt(0);
 
+            cursor.close();
             cursor = db.rawQuery("select param_value from settings where param_name = 'font_size'", null);
             if (cursor.moveToFirst())
                 font_size = cursor.getInt(0);
 
+            cursor.close();
             cursor = db.rawQuery("select param_value from settings where param_name = 'font_color'", null);
             if (cursor.moveToFirst())
                 font_color = cursor.getInt(0);
 
+            cursor.close();
             cursor = db.rawQuery("select param_value from settings where param_name = 'title'", null);
             if (cursor.moveToFirst())
                 titleid = cursor.getInt(0);
@@ -326,6 +331,7 @@ public class ScrollingActivity extends AppCompatActivity {
                             // inserted. The chapter's item table is named after it, e.g. table7.
                             cursor = db.rawQuery("select max(_id) from oglavlenie", null);
                             int n = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                            cursor.close();
                             // AUTOINCREMENT keeps ids from being reused, so a new chapter never
                             // gets the table name of a deleted one.
                             db.execSQL("create table if  not exists table" + n + " (_id integer primary key autoincrement, deloname text, delostatus integer)");

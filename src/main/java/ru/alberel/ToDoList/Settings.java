@@ -46,7 +46,7 @@ public class Settings extends AppCompatActivity {
         titleid = intent.getIntExtra("title_name", 1);
         fontid = intent.getIntExtra("font_id", 1);
         font_size = intent.getIntExtra("font_size", 25);
-        font_color = intent.getIntExtra("font_color", 0);
+        font_color = intent.getIntExtra("font_color", 1);
         zoom = intent.getFloatExtra("font_zoom", 1.0f);
 
         //работа с настройками из SharedPreferences

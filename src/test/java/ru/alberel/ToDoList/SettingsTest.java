@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class SettingsTest extends AppTest {
@@ -48,6 +49,8 @@ public class SettingsTest extends AppTest {
         assertEquals(R.drawable.bg4, background(settings, R.id.coordinator_layout_settings));
         assertEquals(15, ((LinearLayout) settings.findViewById(R.id.fon_liner)).getChildCount());
         assertEquals(20, ((LinearLayout) settings.findViewById(R.id.title_liner)).getChildCount());
+        Settings plain = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals(app.getString(R.string.tvFontColor) + 1, text(plain, R.id.tvFontColor));
     }
 
     @Test
