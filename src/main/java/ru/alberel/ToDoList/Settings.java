@@ -63,7 +63,7 @@ public class Settings extends AppCompatActivity {
         //масштаб шрифта линейно зависит от размера
         final Resources res = getResources();
         // Worked numbers: size 25 gives 2.44 - 1.44 = 1.0, size 36 gives 1.44, size 50 gives 1.72.
-        zoom = 2.44f - 36f / (float) font_size;
+        zoom = 2.44f - 36f / font_size;
         // The configuration is copied, so the one returned by getResources is not changed in
         // place.
         Configuration conf = new Configuration(res.getConfiguration());
@@ -73,11 +73,11 @@ public class Settings extends AppCompatActivity {
 
         //логическая часть
         setContentView(R.layout.activity_settings);
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout_settings);
+        final CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinator_layout_settings);
         // A stored 0 counts as unset, so the intent value is kept; the resolved number is also
         // written back into fonid for the label below.
         coordinatorLayout.setBackgroundResource(new ScrollingActivity().getFon()[(fonid = prefs.getInt("fonid", fonid) != 0 ? prefs.getInt("fonid", fonid) : fonid) - 1]);
-        titleImage = (ImageView) findViewById(R.id.titleImageSettings);
+        titleImage = findViewById(R.id.titleImageSettings);
         titleImage.setImageResource(new ScrollingActivity().getTitle_im()[(titleid = prefs.getInt("titleid", titleid) != 0 ? prefs.getInt("titleid", titleid) : titleid) - 1]);
 
         //toolbar settings
@@ -85,7 +85,7 @@ public class Settings extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final CollapsingToolbarLayout tvsc = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        final CollapsingToolbarLayout tvsc = findViewById(R.id.toolbar_layout);
         tvsc.setExpandedTitleColor(Color.TRANSPARENT);
         tvsc.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         // fontid already holds the resolved value, because it was assigned inside the expression
@@ -96,11 +96,11 @@ public class Settings extends AppCompatActivity {
         tvsc.setExpandedTitleTypeface(typeface);
 
         //настраиваю работу с текстовыми полями
-        final TextView tvFon = (TextView) findViewById(R.id.tvFon);
-        final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        final TextView tvFont = (TextView) findViewById(R.id.tvFont);
-        final TextView tvFontColor = (TextView) findViewById(R.id.tvFontColor);
-        final TextView tvFontSize = (TextView) findViewById(R.id.tvFontSize);
+        final TextView tvFon = findViewById(R.id.tvFon);
+        final TextView tvTitle = findViewById(R.id.tvTitle);
+        final TextView tvFont = findViewById(R.id.tvFont);
+        final TextView tvFontColor = findViewById(R.id.tvFontColor);
+        final TextView tvFontSize = findViewById(R.id.tvFontSize);
         //заполняю текстовку активити
         tvTitle.setText(getResources().getString(R.string.tvTitle) + titleid);
         tvFon.setText(getResources().getString(R.string.tvFon) + fonid);
@@ -108,10 +108,10 @@ public class Settings extends AppCompatActivity {
         tvFontColor.setText(getResources().getString(R.string.tvFontColor) + font_color);
         tvFontSize.setText(getResources().getString(R.string.tvFontSize) + font_size);
         //определяю линейки
-        final LinearLayout fonLiner = (LinearLayout) findViewById(R.id.fon_liner);
-        final LinearLayout titleLiner = (LinearLayout) findViewById(R.id.title_liner);
-        final LinearLayout fontLiner = (LinearLayout) findViewById(R.id.font_liner);
-        final LinearLayout fontColorLiner = (LinearLayout) findViewById(R.id.font_color_liner);
+        final LinearLayout fonLiner = findViewById(R.id.fon_liner);
+        final LinearLayout titleLiner = findViewById(R.id.title_liner);
+        final LinearLayout fontLiner = findViewById(R.id.font_liner);
+        final LinearLayout fontColorLiner = findViewById(R.id.font_color_liner);
 
         //ширина элемента линейки — треть экрана за вычетом отступов
         final DisplayMetrics metrics = new DisplayMetrics();
@@ -237,7 +237,7 @@ public class Settings extends AppCompatActivity {
 
             fontColorLiner.addView(r);
         }
-        final SeekBar sbFontSize = (SeekBar) findViewById(R.id.sbFontSize);
+        final SeekBar sbFontSize = findViewById(R.id.sbFontSize);
         // Progress 0 means size 25; for example, size 40 puts the bar at 15.
         sbFontSize.setProgress(font_size - 25);
         // The listener is attached after setProgress, so setting the initial position writes
@@ -256,7 +256,7 @@ public class Settings extends AppCompatActivity {
                 //прилипаю реализацию к настройкам
                 SharedPreferences prefs17 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
                 SharedPreferences.Editor k = prefs17.edit();
-                k.putInt("font_size", Math.round(font_size));
+                k.putInt("font_size", font_size);
                 k.commit();
             }
 

@@ -64,27 +64,27 @@ public class SpisokDel extends AppCompatActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CollapsingToolbarLayout sdsc = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout sdsc = findViewById(R.id.toolbar_layout);
         sdsc.setExpandedTitleColor(Color.TRANSPARENT);
         sdsc.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
 
-        FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.fabAddPunkt);
-        FloatingActionButton fabDel = (FloatingActionButton) findViewById(R.id.fabDelPunkt);
-        spisokDel = (ListView) findViewById(R.id.spisokDel);
+        FloatingActionButton fabAdd = findViewById(R.id.fabAddPunkt);
+        FloatingActionButton fabDel = findViewById(R.id.fabDelPunkt);
+        spisokDel = findViewById(R.id.spisokDel);
         // Multiple-choice mode makes the list track a checked state per position, which the click
         // handler copies to delostatus.
         spisokDel.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coord_layout_spisok_del);
+        final CoordinatorLayout coordinatorLayout = findViewById(R.id.coord_layout_spisok_del);
         coordinatorLayout.setBackgroundResource(new ScrollingActivity().getFon()[fonid - 1]);
-        titleImage = (ImageView) findViewById(R.id.titleImageSpisokDel);
+        titleImage = findViewById(R.id.titleImageSpisokDel);
         titleImage.setImageResource(new ScrollingActivity().getTitle_im()[titleid - 1]);
         font_name = "fonts/font" + fontid + ".ttf";
         Typeface typeface = Typeface.createFromAsset(getAssets(), font_name);
         sdsc.setCollapsedTitleTypeface(typeface);
         sdsc.setExpandedTitleTypeface(typeface);
 
-        tvHeaderDelo = (TextView) findViewById(R.id.tvHeaderDelo);
+        tvHeaderDelo = findViewById(R.id.tvHeaderDelo);
         tvHeaderDelo.setText(glavaName); //устанавливаю в текст заголовок
 
         // This fills readDBdeloID and readDBdeloname, which every handler below uses to map a list
