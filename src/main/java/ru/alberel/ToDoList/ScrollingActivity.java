@@ -198,14 +198,14 @@ public class ScrollingActivity extends AppCompatActivity {
 
             if (cursor.moveToFirst()) {
                 int readDBIDColIndex = cursor.getColumnIndex("_id");
-                int readDBNAMEavlenieColIndex = cursor.getColumnIndex("glava");
+                int readDBnameColIndex = cursor.getColumnIndex("glava");
                 int i=0;
 
                 do {
                     // The shown number is the 1-based position, not the _id, so numbers shift
                     // after a deletion.
-                    name[i] = String.valueOf(i+1)+": "+cursor.getString(readDBNAMEavlenieColIndex);
-                    readDBname[i]=cursor.getString(readDBNAMEavlenieColIndex);
+                    name[i] = String.valueOf(i+1)+": "+cursor.getString(readDBnameColIndex);
+                    readDBname[i]=cursor.getString(readDBnameColIndex);
                     readDBID[i]=cursor.getInt(readDBIDColIndex);
                     i++;
                 } while (cursor.moveToNext());

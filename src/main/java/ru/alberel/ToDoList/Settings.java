@@ -85,15 +85,15 @@ public class Settings extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final CollapsingToolbarLayout tvsc = findViewById(R.id.toolbar_layout);
-        tvsc.setExpandedTitleColor(Color.TRANSPARENT);
-        tvsc.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
+        final CollapsingToolbarLayout appBar = findViewById(R.id.toolbar_layout);
+        appBar.setExpandedTitleColor(Color.TRANSPARENT);
+        appBar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
         // fontid already holds the resolved value, because it was assigned inside the expression
         // that built the first font_name.
         font_name = "fonts/font" + fontid + ".ttf";
         Typeface typeface = Typeface.createFromAsset(getAssets(), font_name);
-        tvsc.setCollapsedTitleTypeface(typeface);
-        tvsc.setExpandedTitleTypeface(typeface);
+        appBar.setCollapsedTitleTypeface(typeface);
+        appBar.setExpandedTitleTypeface(typeface);
 
         //настраиваю работу с текстовыми полями
         final TextView tvFon = findViewById(R.id.tvFon);
@@ -118,7 +118,7 @@ public class Settings extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Side of each square thumbnail, for example (1080 - 100) / 3 = 326 px on a 1080 px wide
         // screen.
-        final int ww = (metrics.widthPixels - 100) / 3;
+        final int thumbnailSize = (metrics.widthPixels - 100) / 3;
 
         //заполняю линейку фонов
         for (int i = 0; i < new ScrollingActivity().getFon().length; i++) {
@@ -130,7 +130,7 @@ public class Settings extends AppCompatActivity {
             r.setPadding(10, 10, 0, 10);
             r.setImageResource(new ScrollingActivity().getFon()[s]);
             r.setScaleType(ImageView.ScaleType.FIT_XY);
-            r.setLayoutParams(new LinearLayout.LayoutParams(ww, ww));
+            r.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             r.setOnClickListener(view -> {
                 // Every thumbnail is reset to full opacity and then only the chosen one is dimmed;
                 // the child index has to match the array index, so each strip must hold only these
@@ -145,9 +145,9 @@ public class Settings extends AppCompatActivity {
                 updateSettingsInDB("fon", s + 1);
                 //сохраняем номер активной настройки в настройках
                 SharedPreferences prefs1 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor k = prefs1.edit();
-                k.putInt("fonid", s + 1);
-                k.commit();
+                SharedPreferences.Editor editor = prefs1.edit();
+                editor.putInt("fonid", s + 1);
+                editor.commit();
             });
 
             fonLiner.addView(r);
@@ -160,7 +160,7 @@ public class Settings extends AppCompatActivity {
             r.setPadding(10, 10, 0, 10);
             r.setImageResource(new ScrollingActivity().getTitle_im()[s]);
             r.setScaleType(ImageView.ScaleType.FIT_XY);
-            r.setLayoutParams(new LinearLayout.LayoutParams(ww, ww));
+            r.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             r.setOnClickListener(view -> {
                 for (int n = 0; n < new ScrollingActivity().getTitle_im().length; n++) {
                     titleLiner.getChildAt(n).setAlpha(1f);
@@ -171,9 +171,9 @@ public class Settings extends AppCompatActivity {
                 updateSettingsInDB("title", s + 1);
                 //сохраняем номер активной настройки в настройках
                 SharedPreferences prefs12 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor k = prefs12.edit();
-                k.putInt("titleid", s + 1);
-                k.commit();
+                SharedPreferences.Editor editor = prefs12.edit();
+                editor.putInt("titleid", s + 1);
+                editor.commit();
             });
 
             titleLiner.addView(r);
@@ -186,7 +186,7 @@ public class Settings extends AppCompatActivity {
             r.setPadding(10, 10, 0, 10);
             r.setImageResource(new ScrollingActivity().getFont()[s]);
             r.setScaleType(ImageView.ScaleType.FIT_XY);
-            r.setLayoutParams(new LinearLayout.LayoutParams(ww, ww));
+            r.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             r.setOnClickListener(view -> {
                 // здесь ковыряем настройки
                 for (int n = 0; n < new ScrollingActivity().getFont().length; n++) {
@@ -196,11 +196,11 @@ public class Settings extends AppCompatActivity {
                 tvFont.setText(getResources().getString(R.string.tvFont) + (fontid = s + 1));
                 updateSettingsInDB("font", s + 1);
                 SharedPreferences prefs13 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor k = prefs13.edit();
+                SharedPreferences.Editor editor = prefs13.edit();
                 // commit writes synchronously, so the new number is already stored when recreate
                 // runs onCreate again and reads it back.
-                k.putInt("font_num", s + 1);
-                k.commit();
+                editor.putInt("font_num", s + 1);
+                editor.commit();
 
                 //пересоздаем активити
                 recreate();
@@ -216,7 +216,7 @@ public class Settings extends AppCompatActivity {
             r.setPadding(10, 10, 0, 10);
             r.setImageResource(new ScrollingActivity().getFont_theme()[s]);
             r.setScaleType(ImageView.ScaleType.FIT_XY);
-            r.setLayoutParams(new LinearLayout.LayoutParams(ww, ww));
+            r.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             r.setOnClickListener(view -> {
                 for (int n = 0; n < new ScrollingActivity().getFont_theme().length; n++) {
                     fontColorLiner.getChildAt(n).setAlpha(1f);
@@ -227,9 +227,9 @@ public class Settings extends AppCompatActivity {
                 tvFontColor.setText(getResources().getString(R.string.tvFontColor) + (font_color = s + 1));
                 updateSettingsInDB("font_color", s + 1);
                 SharedPreferences prefs14 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor k = prefs14.edit();
-                k.putInt("font_theme", s + 1);
-                k.commit();
+                SharedPreferences.Editor editor = prefs14.edit();
+                editor.putInt("font_theme", s + 1);
+                editor.commit();
 
                 //пересоздаем активити
                 recreate();
@@ -255,9 +255,9 @@ public class Settings extends AppCompatActivity {
                 tvFontSize.setTextSize(font_size / zoom);
                 //прилипаю реализацию к настройкам
                 SharedPreferences prefs17 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor k = prefs17.edit();
-                k.putInt("font_size", font_size);
-                k.commit();
+                SharedPreferences.Editor editor = prefs17.edit();
+                editor.putInt("font_size", font_size);
+                editor.commit();
             }
 
             @Override

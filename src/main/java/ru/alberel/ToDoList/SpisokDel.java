@@ -42,14 +42,14 @@ public class SpisokDel extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //извлекаю данные из интента
-        final Intent n = getIntent();
-        tableID = n.getStringExtra("table_id");
+        final Intent intent = getIntent();
+        tableID = intent.getStringExtra("table_id");
         // A missing extra makes the header read "--> null".
-        glavaName = "--> " + n.getStringExtra("glava_name");
-        fonid = n.getIntExtra("fon_name", 1);
-        titleid = n.getIntExtra("title_name", 1);
-        fontid = n.getIntExtra("font_id", 1);
-        font_color = n.getIntExtra("font_color", 1);
+        glavaName = "--> " + intent.getStringExtra("glava_name");
+        fonid = intent.getIntExtra("fon_name", 1);
+        titleid = intent.getIntExtra("title_name", 1);
+        fontid = intent.getIntExtra("font_id", 1);
+        font_color = intent.getIntExtra("font_color", 1);
 
         // font_color is 1-based here, with a default of 1, and it must be set before
         // setContentView.
@@ -64,9 +64,9 @@ public class SpisokDel extends AppCompatActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CollapsingToolbarLayout sdsc = findViewById(R.id.toolbar_layout);
-        sdsc.setExpandedTitleColor(Color.TRANSPARENT);
-        sdsc.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
+        CollapsingToolbarLayout appBar = findViewById(R.id.toolbar_layout);
+        appBar.setExpandedTitleColor(Color.TRANSPARENT);
+        appBar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
 
         FloatingActionButton fabAdd = findViewById(R.id.fabAddPunkt);
         FloatingActionButton fabDel = findViewById(R.id.fabDelPunkt);
@@ -81,15 +81,15 @@ public class SpisokDel extends AppCompatActivity {
         titleImage.setImageResource(new ScrollingActivity().getTitle_im()[titleid - 1]);
         font_name = "fonts/font" + fontid + ".ttf";
         Typeface typeface = Typeface.createFromAsset(getAssets(), font_name);
-        sdsc.setCollapsedTitleTypeface(typeface);
-        sdsc.setExpandedTitleTypeface(typeface);
+        appBar.setCollapsedTitleTypeface(typeface);
+        appBar.setExpandedTitleTypeface(typeface);
 
         tvHeaderDelo = findViewById(R.id.tvHeaderDelo);
         tvHeaderDelo.setText(glavaName); //устанавливаю в текст заголовок
 
         // This fills readDBdeloID and readDBdeloname, which every handler below uses to map a list
         // position to a row.
-        oglavlenieLoading(tableID);
+        spisokDelLoading(tableID);
 
         //кнопка добавления пункта
         fabAdd.setOnClickListener(view -> {
@@ -120,7 +120,7 @@ public class SpisokDel extends AppCompatActivity {
                     } finally {
                         db.endTransaction();
                         //питаюсь перезагрузить окно
-                        oglavlenieLoading(tableID);
+                        spisokDelLoading(tableID);
                         cursor.close();
                         dbHelper.close();
                     }
@@ -148,7 +148,7 @@ public class SpisokDel extends AppCompatActivity {
                         db.setTransactionSuccessful();
                     } finally {
                         db.endTransaction();
-                        oglavlenieLoading(tableID);
+                        spisokDelLoading(tableID);
                         dbHelper.close();
                     }
                 });
@@ -166,13 +166,13 @@ public class SpisokDel extends AppCompatActivity {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             try {
                 db.beginTransaction();
-                for (int ne = 0; ne < sbArray.size(); ne++) {
+                for (int n = 0; n < sbArray.size(); n++) {
                     // Unchecked positions can stay in the array with the value false, which is why
                     // they are explicitly reset to '0'.
-                    if (sbArray.valueAt(ne))
-                        db.execSQL("update " + tableName(tableID) + " set delostatus = '1' where _id = '" + readDBdeloID[sbArray.keyAt(ne)] + "'");
+                    if (sbArray.valueAt(n))
+                        db.execSQL("update " + tableName(tableID) + " set delostatus = '1' where _id = '" + readDBdeloID[sbArray.keyAt(n)] + "'");
                     else
-                        db.execSQL("update " + tableName(tableID) + " set delostatus = '0' where _id = '" + readDBdeloID[sbArray.keyAt(ne)] + "'");
+                        db.execSQL("update " + tableName(tableID) + " set delostatus = '0' where _id = '" + readDBdeloID[sbArray.keyAt(n)] + "'");
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -201,7 +201,7 @@ public class SpisokDel extends AppCompatActivity {
                             db.setTransactionSuccessful();
                         } finally {
                             db.endTransaction();
-                            oglavlenieLoading(tableID);
+                            spisokDelLoading(tableID);
                             dbHelper.close();
                         }
                     });
@@ -230,7 +230,7 @@ public class SpisokDel extends AppCompatActivity {
                                 db.setTransactionSuccessful();
                             } finally {
                                 db.endTransaction();
-                                oglavlenieLoading(tableID);
+                                spisokDelLoading(tableID);
                                 dbHelper.close();
                             }
                         } else
@@ -256,7 +256,7 @@ public class SpisokDel extends AppCompatActivity {
     }
 
     //метод заполнения таблицы данными
-    public void oglavlenieLoading(String tableID) {
+    public void spisokDelLoading(String tableID) {
         try {
             //чтение из бд по имени раздела и заполенение массива
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -264,13 +264,13 @@ public class SpisokDel extends AppCompatActivity {
             // and the arrays are filled in that same order.
             cursor = db.rawQuery("select * from " + tableName(tableID), null);
             // An empty table gives empty arrays and an empty list, and the fill loop is skipped.
-            String[] readDBglavo = new String[cursor.getCount()];
+            String[] name = new String[cursor.getCount()];
             readDBdeloStatus = new Integer[cursor.getCount()];
             readDBdeloID = new Integer[cursor.getCount()];
             readDBdeloname = new String[cursor.getCount()];
             // The adapter is built on an array that is filled later; this works because the
             // array-based constructor wraps the array in a list view backed by that same array.
-            final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_view_custom, readDBglavo);
+            final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_view_custom, name);
             if (cursor.moveToFirst()) {
                 // определяем, какой столбец по имени в выборке
                 int idColIndex = cursor.getColumnIndex("_id");
@@ -280,7 +280,7 @@ public class SpisokDel extends AppCompatActivity {
                 do {
                     // ++i makes the shown numbers 1-based while the arrays use i - 1: the first
                     // row appears as "1: name" and is stored at index 0.
-                    readDBglavo[i] = ++i + ": " + cursor.getString(nameColIndex);
+                    name[i] = ++i + ": " + cursor.getString(nameColIndex);
                     readDBdeloStatus[i - 1] = cursor.getInt(statusColIndex);
                     readDBdeloID[i - 1] = cursor.getInt(idColIndex);
                     readDBdeloname[i - 1] = cursor.getString(nameColIndex);
