@@ -362,8 +362,7 @@ public class ScrollingActivity extends AppCompatActivity {
             }
         });
 
-        oglavlenie.setOnItemClickListener((parent, view, _position, id) -> {
-            final int position=_position;
+        oglavlenie.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(ScrollingActivity.this, SpisokDel.class);
             // The chapter's _id is sent as a string and found from the position through readDBID.
             intent.putExtra("table_id", readDBID[position].toString());
@@ -375,8 +374,7 @@ public class ScrollingActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
-        oglavlenie.setOnItemLongClickListener((parent, view, _position, id) -> {
-            final int position=_position;
+        oglavlenie.setOnItemLongClickListener((parent, view, position, id) -> {
             // Single-choice mode keeps the pressed row highlighted while the dialogs are open.
             oglavlenie.setItemChecked(position, true);
 

@@ -144,8 +144,7 @@ public class Settings extends AppCompatActivity {
                 // The database and the preferences both store the 1-based number.
                 updateSettingsInDB("fon", s + 1);
                 //сохраняем номер активной настройки в настройках
-                SharedPreferences prefs1 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs1.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("fonid", s + 1);
                 editor.commit();
             });
@@ -170,8 +169,7 @@ public class Settings extends AppCompatActivity {
                 titleImage.setImageResource(new ScrollingActivity().getTitle_im()[s]);
                 updateSettingsInDB("title", s + 1);
                 //сохраняем номер активной настройки в настройках
-                SharedPreferences prefs12 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs12.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("titleid", s + 1);
                 editor.commit();
             });
@@ -195,8 +193,7 @@ public class Settings extends AppCompatActivity {
                 fontLiner.getChildAt(s).setAlpha(0.5f);
                 tvFont.setText(getResources().getString(R.string.tvFont) + (fontid = s + 1));
                 updateSettingsInDB("font", s + 1);
-                SharedPreferences prefs13 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs13.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 // commit writes synchronously, so the new number is already stored when recreate
                 // runs onCreate again and reads it back.
                 editor.putInt("font_num", s + 1);
@@ -226,8 +223,7 @@ public class Settings extends AppCompatActivity {
                 // recreated after the value is saved.
                 tvFontColor.setText(getResources().getString(R.string.tvFontColor) + (font_color = s + 1));
                 updateSettingsInDB("font_color", s + 1);
-                SharedPreferences prefs14 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs14.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("font_theme", s + 1);
                 editor.commit();
 
@@ -248,14 +244,12 @@ public class Settings extends AppCompatActivity {
                 font_size = sbFontSize.getProgress() + 25;
                 // Every step of a drag writes to the database and to the preferences.
                 updateSettingsInDB("font_size", font_size);
-                String ff = getResources().getString(R.string.tvFontSize) + font_size;
-                tvFontSize.setText(ff);
+                tvFontSize.setText(getResources().getString(R.string.tvFontSize) + font_size);
                 // zoom is the fontScale computed in onCreate, so dividing by it cancels the scale;
                 // at zoom 1.44, size 36 is set as 25 sp and shown at about 36 sp.
                 tvFontSize.setTextSize(font_size / zoom);
                 //прилипаю реализацию к настройкам
-                SharedPreferences prefs17 = getSharedPreferences("my_app_storage", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs17.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("font_size", font_size);
                 editor.commit();
             }
